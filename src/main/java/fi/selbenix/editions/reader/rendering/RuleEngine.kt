@@ -58,15 +58,15 @@ class RuleEngine {
         mIssuesWithMandatoryPagesProcessed = ArrayList()
         mExecutingOperations = ArrayList()
 
-        run {
+        mInternalQueue = run {
             val thread = HandlerThread("$this.internal")
             thread.start()
-            mInternalQueue = Handler(thread.looper)
+            Handler(thread.looper)
         }
-        run {
+        mOperationsBackgroundQueue = run {
             val thread = HandlerThread("$this.operations")
             thread.start()
-            mOperationsBackgroundQueue = Handler(thread.looper)
+            Handler(thread.looper)
         }
         mMainThreadHandler = AndroidVersionUtils.mainLooperHandler()
         mMaxConcurrentOperations = 1

@@ -1,0 +1,3 @@
+package fi.selbenix.common.extensions
+
+fun String?.ifNotNullOrBlank(): String? = if (isNullOrBlank()) null else this

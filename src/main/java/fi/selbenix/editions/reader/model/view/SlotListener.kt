@@ -1,0 +1,5 @@
+package fi.selbenix.editions.reader.model.view
+
+interface SlotListener {
+    fun onSlotProcessed()
+}

@@ -1,0 +1,23 @@
+// Stand-in for the privacy sandbox's Topics futures API (private in the served library). The
+// Topics service is the device's, and this stand-in is a device without it: from gives null, as
+// the library does where the service is missing.
+package androidx.privacysandbox.ads.adservices.java.topics;
+
+import android.content.Context;
+
+import androidx.privacysandbox.ads.adservices.topics.GetTopicsRequest;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+public final class TopicsManagerFutures$CommonApiJavaImpl {
+    private TopicsManagerFutures$CommonApiJavaImpl() {
+    }
+
+    public static TopicsManagerFutures$CommonApiJavaImpl from(Context context) {
+        return null;
+    }
+
+    public ListenableFuture<Object> getTopicsAsync(GetTopicsRequest request) {
+        throw new UnsupportedOperationException("No Topics service on this device");
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the privacy sandbox's GetTopicsRequest (its served library is not usable here).
+package androidx.privacysandbox.ads.adservices.topics;
+
+public final class GetTopicsRequest {
+    private final boolean shouldRecordObservation;
+
+    public GetTopicsRequest(boolean shouldRecordObservation) {
+        this.shouldRecordObservation = shouldRecordObservation;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the WebView support library boundary (not served here; the WebView behind it is a
+// renderer): a web message payload's interface.
+package org.chromium.support_lib_boundary;
+
+public interface WebMessagePayloadBoundaryInterface {
+    int getType();
+
+    String getAsString();
+
+    byte[] getAsArrayBuffer();
+}
