@@ -15,8 +15,8 @@ import com.ketch.android.data.WillShowExperienceType
 import java.lang.ref.WeakReference
 
 class Ketch(
-    private val activity: WeakReference<Activity>,
-    private val fragmentManager: WeakReference<FragmentManager>,
+    activity: WeakReference<Activity>,
+    fragmentManager: WeakReference<FragmentManager>,
     organizationCode: String,
     property: String,
     environment: String,

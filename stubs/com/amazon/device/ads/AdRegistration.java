@@ -1,5 +1,5 @@
-// Stand-in for the Amazon ad SDK's registration (no registry serves that SDK). It keeps the app id
-// and the custom attributes that bid requests carry; nothing is sent anywhere.
+// Stand-in for the Amazon ad SDK's registration (no registry serves that SDK). It knows whether the
+// SDK was started and keeps the custom attributes that bid requests carry; nothing is sent anywhere.
 package com.amazon.device.ads;
 
 import android.content.Context;
@@ -11,15 +11,12 @@ public final class AdRegistration {
     private static AdRegistration instance;
     static final Map<String, String> customAttributes = new LinkedHashMap<>();
 
-    final String appId;
-
-    private AdRegistration(String appId) {
-        this.appId = appId;
+    private AdRegistration() {
     }
 
     public static synchronized AdRegistration getInstance(String appId, Context context) {
         if (instance == null) {
-            instance = new AdRegistration(appId);
+            instance = new AdRegistration();
         }
         return instance;
     }

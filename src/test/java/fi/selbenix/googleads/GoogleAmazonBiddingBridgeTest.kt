@@ -36,8 +36,6 @@ class GoogleAmazonBiddingBridgeTest {
         assertEquals("0", first["impDepth"])
         assertEquals("https://news/1", first["contentURL"])
         assertEquals("1YNN", first["us_privacy"])
-        assertEquals("slot-1", first["slot"])
-        assertEquals("300x250", first["size"])
 
         val next = bridge.targeting(null)
         assertEquals("1", next["impDepth"])

@@ -2,9 +2,6 @@
 package androidx.privacysandbox.ads.adservices.topics;
 
 public final class GetTopicsRequest {
-    private final boolean shouldRecordObservation;
-
     public GetTopicsRequest(boolean shouldRecordObservation) {
-        this.shouldRecordObservation = shouldRecordObservation;
     }
 }
