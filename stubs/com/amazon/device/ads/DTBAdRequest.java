@@ -8,7 +8,7 @@ import java.util.Map;
 
 public final class DTBAdRequest {
     private final Map<String, String> customTargets = new LinkedHashMap<>();
-    private DTBAdSize[] sizes = new DTBAdSize[0];
+    private DTBAdSize[] sizes;
 
     public DTBAdRequest(DTBAdNetworkInfo networkInfo) {
     }
@@ -24,10 +24,6 @@ public final class DTBAdRequest {
     public void loadAd(DTBAdCallback callback) {
         if (!AdRegistration.isInitialized()) {
             callback.onFailure(new AdError("NETWORK_ERROR", "SDK not initialized"));
-            return;
-        }
-        if (sizes.length == 0) {
-            callback.onFailure(new AdError("REQUEST_ERROR", "No ad size set"));
             return;
         }
         Map<String, String> params = new LinkedHashMap<>();
