@@ -86,9 +86,9 @@ public class KetchCmp(
 
     @SuppressLint("InflateParams")
     override fun showPrivacyPolicy() {
-        // Only the preferences experience with at least one recognised tab opens anything; any
-        // other configuration makes this a no-op.
-        if (config.experienceToShow == "preferences" && config.preferencesTabs.isNotEmpty()) {
+        // Only the preferences experience with at least one recognised tab opens anything, and
+        // only once loading has made an instance; otherwise this is a no-op.
+        if (config.experienceToShow == "preferences" && config.preferencesTabs.isNotEmpty() && ketch != null) {
             @SuppressLint("InflateParams")
             val loadingSpinner =
                 LayoutInflater.from(this.context).inflate(R.layout.ketch_loading_view, null)
@@ -96,6 +96,8 @@ public class KetchCmp(
             // The spinner stays on screen until the listener reports either an error or an
             // experience about to show.
             loadingSpinner?.let { view ->
+                // A spinner from an earlier request that has not been answered yet goes first.
+                dismissSpinner()
                 presentationHelper?.showView(view)
                 this.loadingSpinner = view
             }

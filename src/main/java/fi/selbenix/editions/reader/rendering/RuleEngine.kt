@@ -243,9 +243,10 @@ class RuleEngine {
         }
         Collections.sort(queue) { lhs: Operation, rhs: Operation ->
             val isSpreadAd = lhs.issue.usesSpreadLayout() && (lhs.page.adID != null || rhs.page.adID != null)
-            if ((lhs.orientation !== rhs.orientation) && !isSpreadAd) {
+            if ((lhs.orientation !== rhs.orientation) && !isSpreadAd && mCurrentOrientation != null) {
                 /*
 				 * If the operations are for different orientations, prioritize the one matching the current orientation.
+				 * Without a current orientation neither is preferred, and page distance decides.
 				 */
                 return@sort if ((lhs.orientation === mCurrentOrientation)) -1 else 1
             }
@@ -497,9 +498,10 @@ class RuleEngine {
     }
 
     fun setViewMode(viewMode: ViewMode) {
-        // This is written on the caller's thread and not posted. It takes effect only at the next
-        // reordering, since setting it does not reorder by itself.
-        mViewMode = viewMode
+        // This is posted like the other setters, so a sort on the internal thread never sees it
+        // change. It takes effect only at the next reordering, since setting it does not reorder
+        // by itself.
+        mInternalQueue.post { mViewMode = viewMode }
     }
 
     /**

@@ -69,6 +69,11 @@ class RuleEngineTest {
         val landscapeEngine = readingEngine(5).apply { setCurrentOrientation(Orientation.LANDSCAPE) }
         val order = runQueued(landscapeEngine, operation("A", 5, Orientation.PORTRAIT), operation("A", 8, Orientation.LANDSCAPE))
         assertEquals(listOf("A8", "A5"), order)
+
+        // Before any orientation is set, neither orientation goes first: pages keep their distance order.
+        ran.clear()
+        val mixed = runQueued(readingEngine(5), operation("A", 9), operation("A", 6, Orientation.LANDSCAPE), operation("A", 5))
+        assertEquals(listOf("A5", "A6", "A9"), mixed)
     }
 
     @Test
