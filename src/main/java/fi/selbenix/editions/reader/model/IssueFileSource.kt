@@ -2,8 +2,8 @@ package fi.selbenix.editions.reader.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.media3.common.util.Assertions
 import fi.selbenix.editions.reader.loading.TarIndex
+import io.sentry.instrumentation.file.SentryFileInputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.InputStream
@@ -30,7 +30,7 @@ class IssueFileSource @JvmOverloads constructor(
             tarIndex.entries[filePath]?.let { tarIndex.entryStream(it) }
         } else {
             val file = issueContentsDir.resolve(filePath)
-            Assertions.create(file, FileInputStream(file))
+            SentryFileInputStream.Factory.create(FileInputStream(file), file)
         }
     }
 
