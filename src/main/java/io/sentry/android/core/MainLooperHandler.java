@@ -7,18 +7,17 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.lifecycle.ViewTreeLifecycleOwner;
-import androidx.privacysandbox.ads.adservices.java.topics.TopicsManagerFutures$CommonApiJavaImpl;
+import androidx.privacysandbox.ads.adservices.java.topics.TopicsManagerFutures;
 import androidx.privacysandbox.ads.adservices.topics.GetTopicsRequest;
 import androidx.webkit.WebMessageCompat;
 import androidx.webkit.internal.JavaScriptReplyProxyImpl;
-import androidx.webkit.internal.JavaScriptReplyProxyImpl$1;
 import androidx.webkit.internal.WebMessagePortImpl;
 import androidx.webkit.internal.WebViewFeatureInternal;
 
 import com.google.android.gms.internal.ads.zzfjz;
 import com.google.android.gms.internal.ads.zzfkg;
-import com.google.android.gms.internal.ads.zzgbs;
 import com.google.android.gms.internal.ads.zzgyy;
+import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.lang.reflect.InvocationHandler;
@@ -41,8 +40,7 @@ public final class MainLooperHandler implements WebMessageListenerBoundaryInterf
     public Object handler;
 
     public MainLooperHandler() {
-        Looper mainLooper = Looper.getMainLooper();
-        this.handler = new Handler(mainLooper);
+        this.handler = new Handler(Looper.getMainLooper());
     }
 
     public MainLooperHandler(Context context) {
@@ -62,9 +60,8 @@ public final class MainLooperHandler implements WebMessageListenerBoundaryInterf
         // Wrap each incoming port in the same order it arrived.
         WebMessagePortImpl[] webMessagePortImplArr = new WebMessagePortImpl[ports.length];
         for (int index = 0; index < ports.length; index++) {
-            InvocationHandler portHandler = ports[index];
             WebMessagePortImpl webMessagePortImpl = new WebMessagePortImpl();
-            webMessagePortImpl.mBoundaryInterface = BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebMessagePortBoundaryInterface.class, portHandler);
+            webMessagePortImpl.mBoundaryInterface = BoundaryInterfaceReflectionUtil.castToSuppLibClass(WebMessagePortBoundaryInterface.class, ports[index]);
             webMessagePortImplArr[index] = webMessagePortImpl;
         }
         WebMessageCompat webMessageCompat = null;
@@ -75,37 +72,32 @@ public final class MainLooperHandler implements WebMessageListenerBoundaryInterf
             // leaves the message null, so nothing is dispatched.
             if (type != 0) {
                 if (type == 1) {
-                    byte[] asArrayBuffer = webMessagePayloadBoundaryInterface.getAsArrayBuffer();
-                    webMessageCompat = new WebMessageCompat(asArrayBuffer, webMessagePortImplArr);
+                    webMessageCompat = new WebMessageCompat(webMessagePayloadBoundaryInterface.getAsArrayBuffer(), webMessagePortImplArr);
                 }
             } else {
-                String asString = webMessagePayloadBoundaryInterface.getAsString();
-                webMessageCompat = new WebMessageCompat(asString, webMessagePortImplArr);
+                webMessageCompat = new WebMessageCompat(webMessagePayloadBoundaryInterface.getAsString(), webMessagePortImplArr);
             }
         } else {
-            String data = webMessageBoundaryInterface.getData();
-            webMessageCompat = new WebMessageCompat(data, webMessagePortImplArr);
+            webMessageCompat = new WebMessageCompat(webMessageBoundaryInterface.getData(), webMessagePortImplArr);
         }
         if (webMessageCompat != null) {
             JsReplyProxyBoundaryInterface jsReplyProxyBoundaryInterface = BoundaryInterfaceReflectionUtil.castToSuppLibClass(JsReplyProxyBoundaryInterface.class, replyProxyHandler);
-            JavaScriptReplyProxyImpl javaScriptReplyProxyImpl = (JavaScriptReplyProxyImpl) jsReplyProxyBoundaryInterface.getOrCreatePeer(new JavaScriptReplyProxyImpl$1(jsReplyProxyBoundaryInterface));
+            JavaScriptReplyProxyImpl javaScriptReplyProxyImpl = (JavaScriptReplyProxyImpl) jsReplyProxyBoundaryInterface.getOrCreatePeer(() -> new JavaScriptReplyProxyImpl(jsReplyProxyBoundaryInterface));
             // Requires handler to have been set to a zzgyy. None of the constructors does this.
             zzgyy messageListener = (zzgyy) this.handler;
-            String messageData = webMessageCompat.getData();
             try {
                 // Expected shape: {"method": ..., "data": {"adSessionId": ...}}. A missing key
                 // raises JSONException, which is only logged, and unknown methods are ignored.
-                JSONObject jSONObject = new JSONObject(messageData);
-                String method = jSONObject.getString("method");
-                String adSessionId = jSONObject.getJSONObject("data").getString("adSessionId");
-                boolean isStartSession = method.equals("startSession");
+                JSONObject jsonObject = new JSONObject(webMessageCompat.getData());
+                String method = jsonObject.getString("method");
+                String adSessionId = jsonObject.getJSONObject("data").getString("adSessionId");
                 zzfkg sessionService = (zzfkg) messageListener.zzb;
-                if (isStartSession) {
+                if (method.equals("startSession")) {
                     zzfkg.zze(sessionService, adSessionId);
                 } else if (method.equals("finishSession")) {
                     // An unknown id does nothing. A found session is removed after zzc, so a
                     // repeated finish is a no-op.
-                    zzfjz session = (zzfjz) sessionService.zzd.get(adSessionId);
+                    zzfjz session = sessionService.zzd.get(adSessionId);
                     if (session != null) {
                         session.zzc();
                         sessionService.zzd.remove(adSessionId);
@@ -125,16 +117,15 @@ public final class MainLooperHandler implements WebMessageListenerBoundaryInterf
     }
 
     /**
-     * Only valid for the Context constructor. Failures are returned through zzgbs.zzg instead of
+     * Only valid for the Context constructor. Failures are returned as a failed future instead of
      * being thrown, and a null manager becomes an IllegalStateException.
      */
     public ListenableFuture zza(boolean shouldRecordObservation) {
         try {
-            GetTopicsRequest getTopicsRequest = new GetTopicsRequest(shouldRecordObservation);
-            TopicsManagerFutures$CommonApiJavaImpl topicsManager = TopicsManagerFutures$CommonApiJavaImpl.from((Context) this.handler);
-            return topicsManager != null ? topicsManager.getTopicsAsync(getTopicsRequest) : zzgbs.zzg(new IllegalStateException());
+            TopicsManagerFutures topicsManager = TopicsManagerFutures.from((Context) this.handler);
+            return topicsManager != null ? topicsManager.getTopicsAsync(new GetTopicsRequest(shouldRecordObservation)) : Futures.immediateFailedFuture(new IllegalStateException());
         } catch (Exception e) {
-            return zzgbs.zzg(e);
+            return Futures.immediateFailedFuture(e);
         }
     }
 

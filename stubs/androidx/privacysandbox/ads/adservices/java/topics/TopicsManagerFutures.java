@@ -1,4 +1,4 @@
-// Stand-in for the privacy sandbox's Topics futures API (private in the served library). The
+// Stand-in for the privacy sandbox's Topics futures API (not served here). The
 // Topics service is the device's, and this stand-in is a device without it: from gives null, as
 // the library does where the service is missing.
 package androidx.privacysandbox.ads.adservices.java.topics;
@@ -9,11 +9,11 @@ import androidx.privacysandbox.ads.adservices.topics.GetTopicsRequest;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
-public final class TopicsManagerFutures$CommonApiJavaImpl {
-    private TopicsManagerFutures$CommonApiJavaImpl() {
+public final class TopicsManagerFutures {
+    private TopicsManagerFutures() {
     }
 
-    public static TopicsManagerFutures$CommonApiJavaImpl from(Context context) {
+    public static TopicsManagerFutures from(Context context) {
         return null;
     }
 
