@@ -91,7 +91,7 @@ class RuleEngine {
             mOperationPriorityQueues[issueID] = operationQueue
         }
         operationQueue.add(operation)
-        if (issueID.equals(mCurrentlyReadingIssueID)) {
+        if (issueID == mCurrentlyReadingIssueID) {
             reprioritizeOperationsForCurrentlyReadingIssue()
         } else {
             reprioritizeOperationsForProcessingOrPreparingIssue(issueID)
@@ -100,14 +100,13 @@ class RuleEngine {
     }
 
     /**
-     * The first set holds the issues that have begun and the second the issues that have ended.
      * End events are fired before begin events.
      */
-    private fun notifyLifecycleListeners(lifecycleListenerUpdateListA: MutableSet<String>, lifecycleListenerUpdateListB: MutableSet<String>) {
-        for (issueID in lifecycleListenerUpdateListB) {
+    private fun notifyLifecycleListeners(beganIssueIDs: MutableSet<String>, endedIssueIDs: MutableSet<String>) {
+        for (issueID in endedIssueIDs) {
             notifyLifecycleListenersRenderingContextDidEndForIssue(issueID)
         }
-        for (issueID in lifecycleListenerUpdateListA) {
+        for (issueID in beganIssueIDs) {
             notifyLifecycleListenersRenderingContextDidBeginForIssue(issueID)
         }
     }
@@ -170,17 +169,15 @@ class RuleEngine {
 
         /* Fire lifecycle events from main thread. */
         run {
-            // Despite its name, this set holds the issues that are new in the priority list, and
-            // the next set holds the issues that dropped out. For example, going from [A, B] to
-            // [B, C] gives {C} here and {A} below.
-            val issueIDPriorityListBeforeChange: MutableSet<String> = LinkedHashSet(issueIDPriorityList)
-            issueIDPriorityListBeforeChange.removeAll(mIssueIDPriorityList)
+            // For example, going from [A, B] to [B, C] gives {C} added and {A} removed.
+            val addedIssueIDs: MutableSet<String> = LinkedHashSet(issueIDPriorityList)
+            addedIssueIDs.removeAll(mIssueIDPriorityList)
 
-            val issueIDPriorityListAfterChange: MutableSet<String> = LinkedHashSet(mIssueIDPriorityList)
-            issueIDPriorityListAfterChange.removeAll(issueIDPriorityList)
+            val removedIssueIDs: MutableSet<String> = LinkedHashSet(mIssueIDPriorityList)
+            removedIssueIDs.removeAll(issueIDPriorityList)
 
-            if (issueIDPriorityListBeforeChange.size > 0 || issueIDPriorityListAfterChange.size > 0) {
-                mMainThreadHandler.post { notifyLifecycleListeners(issueIDPriorityListBeforeChange, issueIDPriorityListAfterChange) }
+            if (addedIssueIDs.size > 0 || removedIssueIDs.size > 0) {
+                mMainThreadHandler.post { notifyLifecycleListeners(addedIssueIDs, removedIssueIDs) }
             }
         }
 
@@ -269,9 +266,9 @@ class RuleEngine {
                 /*
 				 * When viewing pages, a visible page and a page right next to it in priority are ordered by their intra page priority instead.
 				 */
-                val isSamePriorityPagePraccyAndZoom = mViewMode == ViewMode.PAGES && (lhs.pageIndex != rhs.pageIndex)
-                        && Math.abs(lhsPriority - rhsPriority) == 1 && (lhsPriority == 0 || rhsPriority == 0)
-                if (!isSamePriorityPagePraccyAndZoom) {
+                val isVisiblePageAndNeighbour = mViewMode == ViewMode.PAGES && (lhs.pageIndex != rhs.pageIndex)
+                        && abs(lhsPriority - rhsPriority) == 1 && (lhsPriority == 0 || rhsPriority == 0)
+                if (!isVisiblePageAndNeighbour) {
                     return@sort priorityDifference
                 }
             }
@@ -366,9 +363,9 @@ class RuleEngine {
         }
         // The head is removed before the cancel check, so cancelled operations are dropped without
         // running. The issue's map entry goes once its queue is empty.
-        val nextOperation: Operation? = operationQueue[0]
+        val nextOperation = operationQueue[0]
         operationQueue.removeAt(0)
-        if (nextOperation!!.isCancelled()) {
+        if (nextOperation.isCancelled()) {
             return false
         }
         mExecutingOperations.add(nextOperation)
@@ -403,10 +400,9 @@ class RuleEngine {
         mInternalQueue.post {
             Log.info("issueID '" + issueID + "'.")
             mDownloadingIssues.remove(issueID)
-            val issueIDVar = mCurrentlyReadingIssueID
             // The operations of the issue being read are kept after its download ends, because
             // reading still needs them.
-            if (issueIDVar == null || (issueIDVar != issueID)) {
+            if (mCurrentlyReadingIssueID != issueID) {
                 removeIssue(issueID)
             }
             reprioritizeIssues()
@@ -525,7 +521,7 @@ class RuleEngine {
                 if (i > 0) {
                     sb.append(", ")
                 }
-                sb.append("" + visiblePages[i])
+                sb.append(visiblePages[i])
             }
             sb.append(" ]")
             Log.info("setVisiblePages '" + sb + "'.")
