@@ -165,26 +165,20 @@ public class KetchCmp(
         // Does nothing until configure has supplied an activity and a helper with a fragment
         // manager.
         val loadIntoActivity = activity ?: return
-        val presentationHelper = presentationHelper
         val fragmentManager = presentationHelper?.fragmentManager ?: return
 
         // Missing identifiers are sent as empty strings rather than omitted.
         val appSetId = appSetInfo.identifier ?: ""
 
-        val userExternalId = (userExternalIdProvider?.invoke()) ?: ""
-
-        val orgCode = this.config.organizationCode
-        val propertyCode = this.config.propertyCode
-        val environmentCode = this.config.environmentCode
-        val listener = this.listener
+        val userExternalId = userExternalIdProvider?.invoke() ?: ""
 
         // Each call replaces any previous instance held here.
         this.ketch = Ketch(
             WeakReference(loadIntoActivity),
             WeakReference(fragmentManager),
-            orgCode,
-            propertyCode,
-            environmentCode,
+            config.organizationCode,
+            config.propertyCode,
+            config.environmentCode,
             listener
         )
 

@@ -4,7 +4,6 @@ import java.io.InputStream
 
 // Reads the stream to its end in chunks of at most DEFAULT_BUFFER_SIZE bytes and joins them.
 fun InputStream.richie_readAllBytes(): ByteArray {
-    var defaultBufSize = DEFAULT_BUFFER_SIZE
     var buf: ByteArray? = null
     var result: MutableList<ByteArray>? = null
     var total = 0
@@ -14,7 +13,7 @@ fun InputStream.richie_readAllBytes(): ByteArray {
     do {
         // Example with an 8192-byte chunk size and a 20000-byte stream: chunks of 8192, 8192 and
         // 3616 bytes, the last one trimmed.
-        var buffer = ByteArray(defaultBufSize.coerceAtMost(remaining))
+        var buffer = ByteArray(DEFAULT_BUFFER_SIZE.coerceAtMost(remaining))
         var nRead = 0
 
         while (true) {

@@ -66,7 +66,7 @@ object SlotAdProcessor {
         val lastSpread = model.getSpread(model.spreadCount() - 1)
 
         model.spreads.forEach { spread ->
-            if (!spread.noAdsAfter() && !spread.equals(lastSpread)) {
+            if (!spread.noAdsAfter() && spread != lastSpread) {
                 Log.debug { "Calling nextFlightForSlot for slot '$slotName', spread index: ${spread.indexInIssue}" }
                 // One flight is requested per eligible spread. A null flight just leaves that gap
                 // without an ad.
